@@ -1,0 +1,6 @@
+package uts.sdk.modules.bajieFile
+
+/**
+ * An empty marker class with no members.
+ */
+class ExternalSyntheticApiModelOutline0
