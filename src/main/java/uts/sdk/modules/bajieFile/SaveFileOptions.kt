@@ -11,7 +11,7 @@ open class SaveFileOptions(path: String, success: ((res: Any) -> Unit)? = null, 
      * 文件的本地临时路径 (本地路径)
      */
     @JsonNotNull
-    open var path: String
+    lateinit open var path: String
     /**
      * Only success and fail are ever called by saveFile.
      */

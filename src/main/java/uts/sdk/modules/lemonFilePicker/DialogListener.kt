@@ -8,7 +8,7 @@ import android.content.DialogInterface
  */
 open class DialogListener(cb:()->Unit) : DialogInterface.OnClickListener{
 
-    open var callback: () -> Unit
+    lateinit open var callback: () -> Unit
 
     init{
         this.callback = cb
