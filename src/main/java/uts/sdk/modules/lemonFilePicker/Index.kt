@@ -61,6 +61,7 @@ fun fileSelect(options:InfoOptions){
 					}
 				}else if(options.action=="fk"){
 					var intent = Intent(UTSAndroid.getUniActivity(), FileActivity().javaClass)
+					UTSAndroid.getUniActivity()?.startActivity(intent)
 				}else{
 					fileSelectStart(options)
 				}
