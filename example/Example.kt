@@ -51,13 +51,13 @@ class Example {
         select("text/plain")
         val picker = shadowOf(page).nextStartedActivityForResult
         println("  started: ${picker.intent} for request ${picker.requestCode}")
-        val picked = documents.offer("com.android.externalstorage.documents", "notes.txt", "picked notes".toByteArray())
+        val picked = documents.offer("notes.txt", "picked notes".toByteArray())
         println("  the picker answers $picked")
         shadowOf(page).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(picked))
 
         println("2. open a file with this app")
         select(action = "openWithFile")
-        val received = documents.offer("com.android.externalstorage.documents", "report.pdf", "%PDF-1.4 received".toByteArray())
+        val received = documents.offer("report.pdf", "%PDF-1.4 received".toByteArray())
         val view = Intent(Intent.ACTION_VIEW).setDataAndType(received, "application/pdf")
         val target = page.packageManager.resolveActivity(view, 0)!!.activityInfo
         println("  another app opens $received; it resolves to ${target.name}")

@@ -18,15 +18,16 @@ import java.io.File
 class DeviceProvider : ContentProvider() {
     val rows = LinkedHashMap<Long, ContentValues>()
     private var lastId = 0L
+    private lateinit var authority: String
     private val dir by lazy { File(context!!.cacheDir, "provider" + hashCode()).apply { mkdirs() } }
 
     companion object {
         fun register(authority: String): DeviceProvider =
-            Robolectric.setupContentProvider(DeviceProvider::class.java, authority)
+            Robolectric.setupContentProvider(DeviceProvider::class.java, authority).also { it.authority = authority }
     }
 
     /** A document that the other app offers. */
-    fun offer(authority: String, name: String, bytes: ByteArray): Uri {
+    fun offer(name: String, bytes: ByteArray): Uri {
         val uri = insert(Uri.parse("content://$authority/document"), ContentValues().apply { put(OpenableColumns.DISPLAY_NAME, name) })
         File(dir, uri.lastPathSegment!!).writeBytes(bytes)
         return uri

@@ -46,6 +46,11 @@ class FilePickerTest {
         return started.intent
     }
 
+    private fun assertFailedWith(code: String) {
+        assertEquals(listOf("fail", "complete"), calls.map { it.substringBefore(" ") })
+        assertTrue(calls.all { it.contains("\"code\":\"$code\"") })
+    }
+
     private fun openWithThisApp(uri: Uri): FileActivity {
         val view = Intent(Intent.ACTION_VIEW).setDataAndType(uri, "text/plain")
         val resolved = page.packageManager.resolveActivity(view, 0)!!.activityInfo
@@ -55,7 +60,7 @@ class FilePickerTest {
 
     @Test
     fun pickCopiesTheFileIntoTheCacheAndReportsIt() {
-        val picker = pick({ mimetype = "text/plain"; scope = "Download/sub" }, documents.offer("com.android.externalstorage.documents", "a.tar.gz", "hello".toByteArray()))
+        val picker = pick({ mimetype = "text/plain"; scope = "Download/sub" }, documents.offer("a.tar.gz", "hello".toByteArray()))
         assertEquals(Intent.ACTION_GET_CONTENT, picker.action)
         assertEquals("text/plain", picker.type)
         assertEquals("content://com.android.externalstorage.documents/document/primary%3ADownload%2Fsub",
@@ -74,7 +79,7 @@ class FilePickerTest {
 
     @Test
     fun pickWithoutTypeOrScopeTakesAnyFileAndANameWithNoDotHasNoExtension() {
-        val picker = pick({}, documents.offer("com.android.externalstorage.documents", "README", "x".toByteArray()))
+        val picker = pick({}, documents.offer("README", "x".toByteArray()))
         assertEquals("*/*", picker.type)
         assertFalse(picker.hasExtra("android.provider.extra.INITIAL_URI"))
         assertEquals("", com.alibaba.fastjson.JSON.parseObject(calls[0].removePrefix("success ")).getString("fileExt"))
@@ -83,8 +88,7 @@ class FilePickerTest {
     @Test
     fun aPickedUriThatCannotBeCopiedFailsWith1002() {
         pick({}, Uri.parse("content://com.android.externalstorage.documents/document/99"))
-        assertEquals(listOf("fail", "complete"), calls.map { it.substringBefore(" ") })
-        assertTrue(calls.all { it.contains("\"code\":\"1002\"") })
+        assertFailedWith("1002")
     }
 
     @Test
@@ -108,11 +112,10 @@ class FilePickerTest {
     fun aFileOpenedWithThisAppIsStoredAndReadByOpenWithFile() {
         shadowOf(page.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         select({ action = "openWithFile" })
-        assertEquals(listOf("fail", "complete"), calls.map { it.substringBefore(" ") })
-        assertTrue(calls.all { it.contains("\"code\":\"1002\"") })
+        assertFailedWith("1002")
         calls.clear()
 
-        val uri = documents.offer("com.android.externalstorage.documents", "report.pdf", "%PDF".toByteArray())
+        val uri = documents.offer("report.pdf", "%PDF".toByteArray())
         val opened = openWithThisApp(uri)
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals("文件打开成功", shadowOf(dialog).title)
@@ -140,7 +143,7 @@ class FilePickerTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(opened.isFinishing)
         select({ action = "openWithFile" })
-        assertTrue(calls.all { it.contains("\"code\":\"1002\"") })
+        assertFailedWith("1002")
     }
 
     @Test
