@@ -82,7 +82,7 @@ class Example {
         val downloads = DeviceProvider.register(MediaStore.AUTHORITY)
         for (path in listOf(shared.path, File(page.filesDir, "absent.txt").path)) {
             println("saveFileByJs(path=$path)")
-            saveFileByJs(SaveFileOptionsJSONObject().apply { this.path = path; success = printed("success"); fail = printed("fail") })
+            saveFileByJs(SaveFileOptionsJSONObject().apply { this.path = path; success = printed("success"); fail = printed("fail"); complete = printed("complete") })
         }
         for ((id, row) in downloads.rows) println("  MediaStore Downloads: $row holds: " + String(downloads.bytes(id)))
     }

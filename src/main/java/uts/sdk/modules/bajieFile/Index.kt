@@ -19,6 +19,7 @@ fun saveFile(options: SaveFileOptions){
             val file = java.io.File(inputPath)
             if (!file.exists()) {
                 options.fail?.invoke("文件不存在")
+                options.complete?.invoke("文件不存在")
                 return
             }
             val contentResolver = UTSAndroid.getAppContext()?.contentResolver
@@ -30,22 +31,26 @@ fun saveFile(options: SaveFileOptions){
                 val destFolder = createSleepReportFolder()
                 if (destFolder == null) {
                     options.fail?.invoke("目标文件夹不存在")
+                    options.complete?.invoke("目标文件夹不存在")
                     return
                 } else {
-                    // copyFileToFolder returns null on failure, but that result is not checked
-                    // here, so success is still invoked.
-                    copyFileToFolder(file, destFolder)
+                    // copyFileToFolder returns null on failure, which is thrown to the catch below.
+                    if (copyFileToFolder(file, destFolder) == null) {
+                        throw UTSError("文件保存失败")
+                    }
                 }
             }else{
                 saveFileToCustomFolder(contentResolver, file, "示例报告", fileType)
             }
-            // success receives an empty string; complete is never invoked by this function.
+            // success and complete receive an empty string.
             options.success?.invoke("")
+            options.complete?.invoke("")
         } catch (err: Throwable) {
             console.log(err," at uni_modules/bajie-file/utssdk/app-android/index.uts:104")
             // fail receives either a message string or the caught Throwable, so callers must
             // accept both.
             options.fail?.invoke(err)
+            options.complete?.invoke(err)
         }
    
 }
@@ -115,20 +120,18 @@ fun saveFileToCustomFolder(
         }
 
         // 复制文件内容
-        val outputStream = resolver?.openOutputStream(destUri) as OutputStream?
-            val inputStream = java.io.FileInputStream(sourceFile)
-
-            // Copies in 1024-byte chunks; read returns -1 at end of stream, and a 0-byte file
-            // writes nothing.
-            val buffer = ByteArray(1024)
-            var length: Int = inputStream.read(buffer)
-            while (length != -1) {
-                outputStream?.write(buffer, 0, length)
-                length = inputStream.read(buffer)
+        (resolver?.openOutputStream(destUri) as OutputStream?).use { outputStream ->
+            java.io.FileInputStream(sourceFile).use { inputStream ->
+                // Copies in 1024-byte chunks; read returns -1 at end of stream, and a 0-byte file
+                // writes nothing.
+                val buffer = ByteArray(1024)
+                var length: Int = inputStream.read(buffer)
+                while (length != -1) {
+                    outputStream?.write(buffer, 0, length)
+                    length = inputStream.read(buffer)
+                }
             }
-            outputStream?.close()
-            inputStream.close()
-        
+        }
     } catch (err : Throwable) {
         console.log(err," at uni_modules/bajie-file/utssdk/app-android/index.uts:168")
         if(destUri != null) {
@@ -145,16 +148,16 @@ fun copyFileToFolder(sourceFile: File, destFolder: File): File? {
     try {
         val fileName = sourceFile.name
         val destFile = File(destFolder, fileName)
-        val inputStream = java.io.FileInputStream(sourceFile)
-        val outputStream = java.io.FileOutputStream(destFile)
-        val buffer = ByteArray(1024)
-        var length: Int = inputStream.read(buffer)
-        while (length != -1) {
-            outputStream.write(buffer, 0, length)
-            length = inputStream.read(buffer)
+        java.io.FileInputStream(sourceFile).use { inputStream ->
+            java.io.FileOutputStream(destFile).use { outputStream ->
+                val buffer = ByteArray(1024)
+                var length: Int = inputStream.read(buffer)
+                while (length != -1) {
+                    outputStream.write(buffer, 0, length)
+                    length = inputStream.read(buffer)
+                }
+            }
         }
-        outputStream.close()
-        inputStream.close()
         return destFile
     } catch (e: Throwable) {
         console.log(e," at uni_modules/bajie-file/utssdk/app-android/index.uts:198")

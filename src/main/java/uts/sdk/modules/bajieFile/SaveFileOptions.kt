@@ -13,7 +13,7 @@ open class SaveFileOptions(path: String, success: ((res: Any) -> Unit)? = null, 
     @JsonNotNull
     lateinit open var path: String
     /**
-     * Only success and fail are ever called by saveFile.
+     * saveFile calls success or fail, then complete with the same value.
      */
     open var success: ((res: Any) -> Unit)? = null
     open var fail: ((res: Any) -> Unit)? = null

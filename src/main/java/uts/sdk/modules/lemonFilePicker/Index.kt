@@ -66,15 +66,19 @@ fun fileSelect(options:InfoOptions){
 					fileSelectStart(options)
 				}
 			}else{
+				var failInfo : UTSJSONObject = FileSelectUnauthorized()
 				if(options.fail!=null){
-					options.fail!!(FileSelectUnauthorized())
+					options.fail!!(failInfo)
 				}
+				if(options.complete!=null){options.complete!!(failInfo)}
 			}
 		},
 		{ denied:Boolean, grantedList:UTSArray<String> ->
+			var failInfo : UTSJSONObject = FileSelectDenied()
 			if(options.fail!=null){
-				options.fail!!(FileSelectDenied())
+				options.fail!!(failInfo)
 			}
+			if(options.complete!=null){options.complete!!(failInfo)}
 		}
 	)
 }
@@ -317,7 +321,7 @@ fun saveFileFromUri(context: Context, uri : Uri): String {
 	val cursor = contentResolver.query(uri, null, null, null, null)
     
     // 确保cursor非空且有数据
-    if (cursor != null && cursor.moveToFirst()) {
+    if (cursor != null && cursor.use { it.moveToFirst() }) {
         // 获取文件名
         val fileName = getFileName(context, uri)
         
@@ -325,7 +329,7 @@ fun saveFileFromUri(context: Context, uri : Uri): String {
 		val outputStream : OutputStream
         try {
 			val inputStream = contentResolver.openInputStream(uri)
-			if(inputStream!=null){
+			if(inputStream!=null) inputStream.use {
 				// 在外部缓存目录下创建文件
 				var rootDir = File(context.externalCacheDir?.absolutePath + "/" + System.currentTimeMillis())
 				if (!rootDir.exists()) { //创建目录
@@ -335,10 +339,7 @@ fun saveFileFromUri(context: Context, uri : Uri): String {
 				val fileOutputStream =  File(rootDir.getPath(), File(fileName).name)
 				outputStream = FileOutputStream(fileOutputStream)                
 				// android.os.FileUtils.copy needs API level 29 or higher.
-				FileUtils.copy(inputStream, outputStream)
-				// 关闭流
-				outputStream.close()
-				inputStream.close()
+				outputStream.use { FileUtils.copy(inputStream, outputStream) }
 				// 返回文件的绝对路径
 				return fileOutputStream.absolutePath
 			}

@@ -1,5 +1,7 @@
 package uts.sdk.modules.bajieFile
 
+import android.os.Build
+import android.os.Environment
 import android.provider.MediaStore
 import io.dcloud.uts.UTSCallback
 import io.dcloud.uts.UniActivity
@@ -9,6 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.util.ReflectionHelpers
 import uts.sdk.modules.DeviceProvider
 import java.io.File
 
@@ -31,7 +34,7 @@ class SaveFileTest {
     fun saveCopiesTheFileIntoDownloadsThroughMediaStore() {
         val file = File(page.filesDir, "report.pdf").apply { writeText("%PDF-1.4") }
         save(file.path)
-        assertEquals(listOf("success" to ""), calls)
+        assertEquals(listOf("success" to "", "complete" to ""), calls)
         val (id, row) = mediaStore.rows.entries.single()
         assertEquals("report.pdf", row.getAsString(MediaStore.Downloads.DISPLAY_NAME))
         assertEquals("Download/示例报告", row.getAsString(MediaStore.Downloads.RELATIVE_PATH))
@@ -41,15 +44,32 @@ class SaveFileTest {
     @Test
     fun aMissingFileFails() {
         save(File(page.filesDir, "absent.pdf").path)
-        assertEquals(listOf("fail" to "文件不存在"), calls)
+        assertEquals(listOf("fail" to "文件不存在", "complete" to "文件不存在"), calls)
         assertTrue(mediaStore.rows.isEmpty())
     }
 
     @Test
     fun aFailedCopyRemovesTheEntryItInsertedAndFails() {
         save(page.filesDir.path) // a folder exists but cannot be read as a file
-        assertEquals("fail", calls.single().first)
-        assertTrue(calls.single().second is Throwable)
+        assertFailedAndCompleted()
         assertTrue(mediaStore.rows.isEmpty())
+    }
+
+    @Test
+    fun belowApi29AFailedCopyIntoDownloadsFails() {
+        val file = File(page.filesDir, "report.pdf").apply { writeText("%PDF-1.4") }
+        File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "示例报告/report.pdf").mkdirs()
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 28)
+        try {
+            save(file.path)
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 35)
+        }
+        assertFailedAndCompleted()
+    }
+
+    private fun assertFailedAndCompleted() {
+        assertEquals(listOf("fail", "complete"), calls.map { it.first })
+        assertTrue(calls[0].second is Throwable && calls[1].second === calls[0].second)
     }
 }

@@ -94,8 +94,7 @@ class FilePickerTest {
     @Test
     fun withoutTheStoragePermissionSelectFailsWith1001() {
         select({})
-        assertEquals(1, calls.size)
-        assertTrue(calls[0].startsWith("fail ") && calls[0].contains("\"code\":\"1001\""))
+        assertFailedWith("1001")
         assertNull(shadowOf(page).nextStartedActivity)
     }
 
