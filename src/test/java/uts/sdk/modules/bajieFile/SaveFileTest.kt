@@ -59,11 +59,12 @@ class SaveFileTest {
     fun belowApi29AFailedCopyIntoDownloadsFails() {
         val file = File(page.filesDir, "report.pdf").apply { writeText("%PDF-1.4") }
         File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "示例报告/report.pdf").mkdirs()
+        val sdk = Build.VERSION.SDK_INT
         ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 28)
         try {
             save(file.path)
         } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 35)
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
         }
         assertFailedAndCompleted()
     }
