@@ -30,9 +30,9 @@ fun shareFile(options: ShareFileOptions) {
 	shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
 
 	// 启动共享操作
-    	val shareIntent5 = Intent.createChooser(shareIntent, "分享到")
+    	val chooserIntent = Intent.createChooser(shareIntent, "分享到")
 	// 启动分享选项
-	UTSAndroid.getUniActivity()!!.startActivityForResult(shareIntent5, SHARE_FILE_REQUEST_CODE);
+	UTSAndroid.getUniActivity()!!.startActivityForResult(chooserIntent, SHARE_FILE_REQUEST_CODE);
 	// The handler is registered after the chooser launches; passing null to offAppActivityResult
 	// unregisters it on the first result.
 	UTSAndroid.onAppActivityResult(fun (code: Int, resultCode: Int, intentData: Intent?){

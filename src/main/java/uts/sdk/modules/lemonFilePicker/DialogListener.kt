@@ -14,7 +14,7 @@ open class DialogListener(cb:()->Unit) : DialogInterface.OnClickListener{
         this.callback = cb
     }
 
-    override fun onClick(_dialog: DialogInterface, _arg1: Int) {
+    override fun onClick(_dialog: DialogInterface, _which: Int) {
         this.callback.invoke()
     }
     

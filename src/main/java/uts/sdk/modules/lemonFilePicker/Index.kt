@@ -292,12 +292,12 @@ fun isMediaDocument( uri : Uri) :Boolean{
  * Returns "" when there is no row or the query throws.
  */
 fun getFileName(context : Context, uri : Uri): String {
-    val ss = arrayOf(OpenableColumns.DISPLAY_NAME)
-    val cursor = context.getContentResolver().query(uri, ss, null, null, null);
+    val projection = arrayOf(OpenableColumns.DISPLAY_NAME)
+    val cursor = context.getContentResolver().query(uri, projection, null, null, null);
 	if (cursor != null) {
 		try {
 			if (cursor.moveToFirst()) {
-				return cursor.getString(cursor.getColumnIndex(ss[0]))
+				return cursor.getString(cursor.getColumnIndex(projection[0]))
 			}
 		} catch (e:Throwable) {
 			console.log(e)
@@ -336,12 +336,12 @@ fun saveFileFromUri(context: Context, uri : Uri): String {
 					rootDir.mkdir()
 				}
 				// 只取文件名本身，防止写到目录之外
-				val fileOutputStream =  File(rootDir.getPath(), File(fileName).name)
-				outputStream = FileOutputStream(fileOutputStream)                
+				val outputFile =  File(rootDir.getPath(), File(fileName).name)
+				outputStream = FileOutputStream(outputFile)                
 				// android.os.FileUtils.copy needs API level 29 or higher.
 				outputStream.use { FileUtils.copy(inputStream, outputStream) }
 				// 返回文件的绝对路径
-				return fileOutputStream.absolutePath
+				return outputFile.absolutePath
 			}
         } catch (e:Throwable) {
 				console.log(e)
