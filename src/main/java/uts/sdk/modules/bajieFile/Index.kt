@@ -10,13 +10,12 @@ import io.dcloud.uts.UTSAndroid
 import io.dcloud.uts.UTSError
 import io.dcloud.uts.console
 import java.io.File
-import java.io.OutputStream
 
 // 将文件另存为到本地
 fun saveFile(options: SaveFileOptions){
      try {
             val inputPath = java.net.URI.create(options.path).getPath()
-            val file = java.io.File(inputPath)
+            val file = File(inputPath)
             if (!file.exists()) {
                 options.fail?.invoke("文件不存在")
                 options.complete?.invoke("文件不存在")
@@ -105,7 +104,7 @@ fun saveFileToCustomFolder(
             put(MediaStore.Downloads.MIME_TYPE, mimeType)
             // The result is Download/<folderName>; a null folderName would literally produce
             // "null" in the path.
-            put(MediaStore.Downloads.RELATIVE_PATH,android.os.Environment.DIRECTORY_DOWNLOADS + File.separator + folderName)
+            put(MediaStore.Downloads.RELATIVE_PATH,Environment.DIRECTORY_DOWNLOADS + File.separator + folderName)
         }
 
         // 获取Downloads目录下的自定义路径
@@ -120,7 +119,7 @@ fun saveFileToCustomFolder(
         }
 
         // 复制文件内容
-        (resolver?.openOutputStream(destUri) as OutputStream?).use { outputStream ->
+        resolver?.openOutputStream(destUri).use { outputStream ->
             java.io.FileInputStream(sourceFile).use { inputStream ->
                 // Copies in 1024-byte chunks; read returns -1 at end of stream, and a 0-byte file
                 // writes nothing.

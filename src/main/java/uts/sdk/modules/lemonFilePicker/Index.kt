@@ -22,7 +22,6 @@ import io.dcloud.uts.substring
 import io.dcloud.uts.utsArrayOf
 import java.io.File
 import java.io.FileOutputStream
-import java.io.OutputStream
 
 /**
  * Used both to start the picker and to recognise its result, so the two values must stay equal.
@@ -60,7 +59,7 @@ fun fileSelect(options:InfoOptions){
 						if(options.complete!=null){options.complete!!(failInfo)}
 					}
 				}else if(options.action=="fk"){
-					var intent = Intent(UTSAndroid.getUniActivity(), FileActivity().javaClass)
+					var intent = Intent(UTSAndroid.getUniActivity(), FileActivity::class.java)
 					UTSAndroid.getUniActivity()?.startActivity(intent)
 				}else{
 					fileSelectStart(options)
@@ -92,7 +91,7 @@ fun transUriStart(context : Context, myUri:Uri?){
 	if(myUri!=null){
 		// getRealPathFromURI returns "" for unsupported URIs. File("") does not exist, so those
 		// URIs end in the failure dialog.
-		var file : File = File(getRealPathFromURI(context, myUri!!))
+		var file : File = File(getRealPathFromURI(context, myUri))
 		if(file.exists()){
 			var myfilePath = file.toString()
 			var myfileName = file.getName()
@@ -186,7 +185,7 @@ fun fileSelectStart(options:InfoOptions){//开始文件选取
 		// A null mimetype allows any type.
 		intent.setType(options.mimetype ?: "*/*")
 		intent.addCategory(Intent.CATEGORY_OPENABLE)
-		(UTSAndroid.getUniActivity())?.startActivityForResult(intent, FILE_SELECT_REQUEST_CODE)
+		UTSAndroid.getUniActivity()?.startActivityForResult(intent, FILE_SELECT_REQUEST_CODE)
 		// The handler is removed on its first call, so it fires once. On cancel, another request
 		// code or a null result, no callback runs.
 		UTSAndroid.onAppActivityResult({ requestCode:Int, resultCode:Int, resultIntent:Intent? ->
@@ -326,7 +325,6 @@ fun saveFileFromUri(context: Context, uri : Uri): String {
         val fileName = getFileName(context, uri)
         
         // 创建一个输出流来写入数据
-		val outputStream : OutputStream
         try {
 			val inputStream = contentResolver.openInputStream(uri)
 			if(inputStream!=null) inputStream.use {
@@ -337,9 +335,8 @@ fun saveFileFromUri(context: Context, uri : Uri): String {
 				}
 				// 只取文件名本身，防止写到目录之外
 				val outputFile =  File(rootDir.getPath(), File(fileName).name)
-				outputStream = FileOutputStream(outputFile)                
 				// android.os.FileUtils.copy needs API level 29 or higher.
-				outputStream.use { FileUtils.copy(inputStream, outputStream) }
+				FileOutputStream(outputFile).use { outputStream -> FileUtils.copy(inputStream, outputStream) }
 				// 返回文件的绝对路径
 				return outputFile.absolutePath
 			}
