@@ -26,7 +26,7 @@ fun saveFile(options: SaveFileOptions){
             console.log(Build.VERSION.SDK_INT,isHarmonyOs()," at uni_modules/bajie-file/utssdk/app-android/index.uts:89")
             // Below API 29, without the HarmonyOS marker, the file is copied straight into public
             // Downloads; otherwise it goes through MediaStore with RELATIVE_PATH.
-            if (Build.VERSION.SDK_INT < 29 && !isHarmonyOs() ) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && !isHarmonyOs() ) {
                 val destFolder = createSleepReportFolder()
                 if (destFolder == null) {
                     options.fail?.invoke("目标文件夹不存在")

@@ -21,9 +21,7 @@ fun shareFile(options: ShareFileOptions) {
         file
 	)
 	// 创建共享 Intent
-    val shareIntent = Intent("android.intent.action.SEND")
-	// Repeats the action already given to the constructor.
-	shareIntent.setAction("android.intent.action.SEND");
+    val shareIntent = Intent(Intent.ACTION_SEND)
 	shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri)
     shareIntent.type = options.fileType
 	// Without this grant, the receiving app cannot read the FileProvider content URI.

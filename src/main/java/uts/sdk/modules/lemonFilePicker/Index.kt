@@ -1,5 +1,6 @@
 package uts.sdk.modules.lemonFilePicker
 
+import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
@@ -31,7 +32,7 @@ val FILE_SELECT_REQUEST_CODE = 110
 
 //文件选取组件
 fun fileSelect(options:InfoOptions){
-	var permissions : UTSArray<String> = utsArrayOf("android.permission.READ_EXTERNAL_STORAGE")
+	var permissions : UTSArray<String> = utsArrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)
 	//用户开启了主动解决权限问题
 	//需要根据业务让用户手动启动权限活动来解决权限授权问题
 	if(options.permission==true) {
@@ -47,7 +48,7 @@ fun fileSelect(options:InfoOptions){
 				// "openWithFile" reads the result that transUriStart stored. An empty string
 				// counts as nothing stored.
 				if(options.action!=null && options.action=="openWithFile"){
-					var receiveInfo=UTSAndroid.getUniActivity()?.getSharedPreferences("filePickerReceive",0)
+					var receiveInfo=UTSAndroid.getUniActivity()?.getSharedPreferences("filePickerReceive",Context.MODE_PRIVATE)
 					var receiveFromOtherApp=receiveInfo?.getString("receiveFromOtherApp","")
 					if(receiveFromOtherApp!=null && receiveFromOtherApp!=""){
 						// Success and complete each get their own parsed copy of the stored JSON.
@@ -116,7 +117,7 @@ fun transUriStart(context : Context, myUri:Uri?){
 				utsArrayOf("detail", "文件读取成功")
 			)))
 			//将文件信息储存到系统
-			var receiveInfo=context.getSharedPreferences("filePickerReceive",0)
+			var receiveInfo=context.getSharedPreferences("filePickerReceive",Context.MODE_PRIVATE)
 			// The saved record is the one that fileSelect's "openWithFile" branch returns later. A
 			// later success overwrites it, but a failure leaves it as it was.
 			var receiveInfoEditor=receiveInfo.edit()
@@ -180,7 +181,7 @@ fun fileSelectStart(options:InfoOptions){//开始文件选取
 			// The scope is a path under the primary volume: "Download/sub" becomes
 			// "primary%3ADownload%2Fsub".
 			var myuri = Uri.parse("content://com.android.externalstorage.documents/document/primary%3A" + options.scope?.replaceAll("/","%2F"))
-			intent.putExtra("android.provider.extra.INITIAL_URI",myuri)
+			intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI,myuri)
 		}
 		// A null mimetype allows any type.
 		intent.setType(options.mimetype ?: "*/*")
