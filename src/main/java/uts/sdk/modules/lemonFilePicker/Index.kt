@@ -325,7 +325,6 @@ fun saveFileFromUri(context: Context, uri : Uri): String {
         // 获取文件名
         val fileName = getFileName(context, uri)
         
-        // 创建一个输出流来写入数据
         try {
 			val inputStream = contentResolver.openInputStream(uri)
 			if(inputStream!=null) inputStream.use {
@@ -336,6 +335,7 @@ fun saveFileFromUri(context: Context, uri : Uri): String {
 				}
 				// 只取文件名本身，防止写到目录之外
 				val outputFile =  File(rootDir.getPath(), File(fileName).name)
+				// 创建一个输出流来写入数据
 				// android.os.FileUtils.copy needs API level 29 or higher.
 				FileOutputStream(outputFile).use { outputStream -> FileUtils.copy(inputStream, outputStream) }
 				// 返回文件的绝对路径
